@@ -169,7 +169,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         try {
             cRet = db.query(Tabla, Campos, seleccion, selarg, null, null, null);
         } catch (SQLiteException e) {}
-        db.close();
         return cRet;
     }
 

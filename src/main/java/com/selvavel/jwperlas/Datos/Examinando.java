@@ -478,7 +478,7 @@ public class Examinando
                            " SET Favorito = '"+EscaparSQL(Favorito)+"' "+
                            " WHERE (Fecha = '"+EscaparSQL(Fecha)+"')" ;
 
-            DBDatos.EjecSQL(Query);
+            aRet = DBDatos.EjecSQL(Query);
         }
         catch (Exception e)
         {
