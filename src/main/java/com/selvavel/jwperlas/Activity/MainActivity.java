@@ -292,7 +292,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // NombreBD_Examinando keeps its previous value.
             NombreBD_Examinando = getFilesDir() + "/examinando2018_106.db";
         } catch (Exception e) {
-
+            FirebaseCrash.report(new Exception(this.getLocalClassName()  + ":CopiarBD_Assent. Error: " + e.getMessage()));
         }
     }
 
@@ -504,16 +504,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void BuscarPorTexto(String TextoBusqueda){
         try {
-            Inicializar_Busqueda();
             Ocultar_LayoutLibros();
-            // The search text is stored only after Inicializar_Busqueda has cleared it. bindLista
-            // reads m_TextoBusqueda to highlight matches, and an empty query leaves highlighting
-            // off.
-            if (!TextoBusqueda.isEmpty()){m_TextoBusqueda=TextoBusqueda;}
 
             ArrayList<Examinando> alTemp=Examinando.LeerBD_PorTexto(this, TextoBusqueda);
-            // An empty result keeps the current list and adapter on screen and only shows a toast.
+            // An empty result keeps the current list, its adapter and its mode on screen and only
+            // shows a toast.
             if (alTemp.size()>0) {
+                Inicializar_Busqueda();
+                // The search text is stored only after Inicializar_Busqueda has cleared it.
+                // bindLista reads m_TextoBusqueda to highlight matches, and an empty query leaves
+                // highlighting off.
+                if (!TextoBusqueda.isEmpty()){m_TextoBusqueda=TextoBusqueda;}
                 alExaminando=alTemp;
                 recycleViewAdapter = new ListaRecycleViewAdapter(alExaminando);
                 rvExaminando.setAdapter(recycleViewAdapter);
@@ -534,10 +535,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void BuscarPorFecha(String Dia){
         try {
-            Inicializar_Busqueda();
             Ocultar_LayoutLibros();
             ArrayList<Examinando> alTemp=Examinando.LeerBD_PorFecha(this, Dia);
             if (alTemp.size()>0) {
+                Inicializar_Busqueda();
                 alExaminando=alTemp;
                 recycleViewAdapter = new ListaRecycleViewAdapter(alExaminando);
                 rvExaminando.setAdapter(recycleViewAdapter);

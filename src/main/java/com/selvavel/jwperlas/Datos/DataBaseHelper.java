@@ -126,6 +126,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             fin.close();
         } catch (Exception e) {
             bRet = false;
+            try { fin.close(); } catch (Exception e2) {}
         }
         return bRet;
     }

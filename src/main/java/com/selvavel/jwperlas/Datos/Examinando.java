@@ -147,6 +147,7 @@ public class Examinando
         ArrayList<Examinando>   aRet = new ArrayList<>();
 
         DataBaseHelper DBDatos = new DataBaseHelper(context, MainActivity.NombreBD_Examinando);
+        Cursor  reg = null;
 
         try
         {
@@ -169,7 +170,7 @@ public class Examinando
                 Query = "select Fecha, IdLibro, Capitulo, Versiculos, Texto, Comentario, ComentarioAmpliado, Nuevo1, Nuevo2, Nuevo3, Favorito from Textos where ((Texto Like '%"+EscaparSQL(TextoBuscar)+"%') or (Comentario Like '%"+EscaparSQL(TextoBuscar)+"%')) order by idLibro, Capitulo, CAST(Versiculos AS Versiculos)";
             }
 
-            Cursor  reg = DBDatos.GetQuery(Query);
+            reg = DBDatos.GetQuery(Query);
             // A null cursor is treated like no rows: the empty list is returned.
             if (reg!=null)
             {
@@ -200,13 +201,13 @@ public class Examinando
                             dato.setFavorito("");
 
                         // Only the unfiltered listing goes through this step. Searched results
-                        // keep Texto exactly as read.
-                        if (TextoBuscar.isEmpty() ) {
+                        // keep Texto exactly as read, and so does a NULL Texto.
+                        if (TextoBuscar.isEmpty() && dato.getTexto()!=null) {
 
                             SpannableString content = new SpannableString(reg.getString(reg.getColumnIndex("Texto")));
-                            // A Texto shorter than 10 characters makes setSpan throw. The catch
-                            // then reports it and returns only the rows already added.
-                            content.setSpan(new UnderlineSpan(), 0, 10, 0);
+                            // The underline covers at most the first 10 characters, so a shorter
+                            // Texto is underlined whole.
+                            content.setSpan(new UnderlineSpan(), 0, Math.min(10, content.length()), 0);
 
                             dato.setTexto(content.toString());
                         }
@@ -225,6 +226,8 @@ public class Examinando
         }
         finally
         {
+            // Closing it again after the normal path is harmless.
+            if (reg!=null) reg.close();
             DBDatos.close();
         }
 
@@ -576,7 +579,7 @@ public class Examinando
         }
         catch (Exception e)
         {
-
+            FirebaseCrash.report(new Exception("Datos.Examinando:ReformarDB. Error: " + e.getMessage()));
         }
         finally
         {
