@@ -216,7 +216,6 @@ public class Examinando
 
                     } while (reg.moveToNext());
                 }
-                reg.close();
             }
 
         }
@@ -226,7 +225,7 @@ public class Examinando
         }
         finally
         {
-            // Closing it again after the normal path is harmless.
+            // The cursor is closed here on every path, the catch's included.
             if (reg!=null) reg.close();
             DBDatos.close();
         }
