@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * The rules of Datos that the jobs rest on.
+ * The rules of Datos that the app's features rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DatosTest {

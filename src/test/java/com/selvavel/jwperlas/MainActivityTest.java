@@ -53,7 +53,7 @@ import java.util.Arrays;
 import java.util.Date;
 
 /**
- * One test a job of the app, each through MainActivity or the screen it opens.
+ * One test for each feature of the app, each through MainActivity or the screen it opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

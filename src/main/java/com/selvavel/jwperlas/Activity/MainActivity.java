@@ -283,7 +283,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void CopiarBD_Assent() {
         try {
-            //Parte.1: Copiar la base de datos directamente del Folder "Assets" a la carpeta de archivos de la aplicación
+            // Copiar la base de datos directamente del Folder "Assets" a la carpeta de archivos de la aplicación
             File fbd1=new File(getFilesDir() + "/examinando2018_106.db");
             // The asset is copied only when the file is missing. An existing file is never
             // overwritten, so changed contents need a different file name.
@@ -813,7 +813,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 tvComentario.setText(examinando.getComentario());
                 tvComentario.setTextSize(TamañoLetra);
 
-                //Parte.1: Comentario Ampliado
+                // Comentario Ampliado
                 tvComentarioAmpliado.setText(examinando.getComentarioAmpliado());
                 tvComentarioAmpliado.setTextSize(TamañoLetra);
                 // The button is hidden first and shown only when there is an expanded comment, so
@@ -823,9 +823,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 ibAccion.setOnClickListener(this);
                 ibFavoritos.setOnClickListener(this);
 
-                //Parte.1: Si hay palabras que destacar.
+                // Si hay palabras que destacar.
                 if (!m_TextoBusqueda.isEmpty()) {
-                    //Parte.1: Pintar el Resaltado en el Texto Biblico
+                    // Pintar el Resaltado en el Texto Biblico
                     if (examinando.getTexto().toLowerCase().contains(m_TextoBusqueda.toLowerCase())){
                         Finp = 0;inp=0;
                         SpannableString content_=new SpannableString(examinando.getTexto());
@@ -842,7 +842,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }while(inp >-1);
                         tvTexto.setText(content_);
                     }
-                    // Parte.1: Pintar el Resaltado en el comentario
+                    // Pintar el Resaltado en el comentario
                     if (examinando.getComentario().toLowerCase().contains(m_TextoBusqueda.toLowerCase())){
                         Finp = 0;inp=0;
                         SpannableString content_coment=new SpannableString(examinando.getComentario());
@@ -856,7 +856,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         tvComentario.setText(content_coment);
                     }
                 }
-                // Parte.1: Es favoritos.
+                // Es favoritos.
                 if ((examinando.getFavorito()!=null)&&(examinando.getFavorito().equals("1"))){
                     rlCabecera.setBackgroundResource(R.drawable.fondo_favoritos);
                 }else{
