@@ -420,7 +420,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        v.getId();
         // Every book button shares this handler, and its tag is the book number passed to
         // BuscarPorLibro.
         BuscarPorLibro(v.getTag().toString());
@@ -443,8 +442,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Book tags are 1-based numbers while m_NombresLibros is 0-based, so tag "1" selects
             // the first name. A non-numeric tag throws here, before the list is replaced, and the
             // catch reports it.
-            Integer nLibro= Integer.valueOf(idLibro)-1;
-            alExaminando=null;
+            int nLibro= Integer.parseInt(idLibro)-1;
             alExaminando = Examinando.LeerBD_PorLibro(this, idLibro);
             // Each search builds a fresh adapter instead of updating the previous one.
             recycleViewAdapter = new ListaRecycleViewAdapter(alExaminando);
@@ -666,8 +664,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         public MainActivity.ListaViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardview_examinando, parent, false);
             itemView.setOnClickListener(this);
-            MainActivity.ListaViewHolder listaViewHolder = new MainActivity.ListaViewHolder(itemView);
-            return listaViewHolder;
+            return new MainActivity.ListaViewHolder(itemView);
         }
         @Override
         public void onBindViewHolder(MainActivity.ListaViewHolder holder, int position) {
@@ -691,7 +688,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public class ListaViewHolder extends RecyclerView.ViewHolder implements  View.OnClickListener, Filterable{
         private RelativeLayout rlCabecera;
-        private android.support.v7.widget.Toolbar toolbarCard;
+        private Toolbar toolbarCard;
         private ImageView ivImagen;
         private TextView tvTexto, tvComentario,tvComentarioAmpliado;
         private ImageButton ibAccion,ibFavoritos,ibVerAmpliado;
@@ -722,7 +719,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             });
 
-            toolbarCard=(android.support.v7.widget.Toolbar)itemView.findViewById(R.id.toolbarCard);
+            toolbarCard=(Toolbar)itemView.findViewById(R.id.toolbarCard);
 
             toolbarCard.inflateMenu(R.menu.card_menu);
             toolbarCard.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
@@ -768,8 +765,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             try {
                                 int Pos = getAdapterPosition();
                                 if (Pos > -1) {
-                                    ClipData clip = null;
-                                    clip = ClipData.newPlainText("text", alExaminando.get(Pos).getTexto() + "\n\n" + alExaminando.get(Pos).getComentario());
+                                    ClipData clip = ClipData.newPlainText("text", alExaminando.get(Pos).getTexto() + "\n\n" + alExaminando.get(Pos).getComentario());
                                     ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                                     clipboard.setPrimaryClip(clip);
                                     Toast.makeText(MainActivity.this, getResources().getString(R.string.perla_copiada), Toast.LENGTH_SHORT).show();
