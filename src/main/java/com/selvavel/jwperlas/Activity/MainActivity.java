@@ -729,12 +729,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         case R.id.card_mnuFavorito:
                             try {
                                 int Position = getAdapterPosition();
-                                // getAdapterPosition returns -1 while the holder has no bound
-                                // position, so every access to alExaminando needs Position > -1.
+                                // getAdapterPosition returns NO_POSITION while the holder has no
+                                // bound position, so every access to alExaminando is skipped then.
                                 // The item is looked up in the activity's alExaminando, which
                                 // matches the adapter's list because each search assigns both
                                 // together.
-                                if ((Position > -1) && (alExaminando.get(Position).getFavorito().equals("1"))) { //Es favoritos y se quita
+                                if ((Position != RecyclerView.NO_POSITION) && (alExaminando.get(Position).getFavorito().equals("1"))) { //Es favoritos y se quita
                                     // The change is stored under the entry's date first, then
                                     // mirrored in the in-memory item and the header, so the card
                                     // matches the database without a reload.
@@ -748,7 +748,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     // disappears. If it was the last one, BuscarFavoritos shows
                                     // the notice and falls back to today's text.
                                     if (m_ModoFavoritos) {BuscarFavoritos(m_ModoFavoritos);}
-                                }else if (Position > -1) {//  Se añade a favoritos
+                                }else if (Position != RecyclerView.NO_POSITION) {//  Se añade a favoritos
                                     Examinando.Marcar_Favorito(MainActivity.this,alExaminando.get(Position).getFecha(), "1");
                                     alExaminando.get(Position).setFavorito("1");
                                     rlCabecera.setBackgroundResource(R.drawable.fondo_favoritos);
@@ -764,7 +764,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         case R.id.card_mnuCopiar: {
                             try {
                                 int Pos = getAdapterPosition();
-                                if (Pos > -1) {
+                                if (Pos != RecyclerView.NO_POSITION) {
                                     ClipData clip = ClipData.newPlainText("text", alExaminando.get(Pos).getTexto() + "\n\n" + alExaminando.get(Pos).getComentario());
                                     ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                                     clipboard.setPrimaryClip(clip);
@@ -870,9 +870,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     try {
                         int Position = getAdapterPosition();
                         // This follows the same rules as the card menu's favourite item: ignore
-                        // position -1, store by date, update the item and header, and reload in
+                        // NO_POSITION, store by date, update the item and header, and reload in
                         // favourites mode.
-                        if ((Position > -1) && (alExaminando.get(Position).getFavorito().equals("1"))) { //Es favoritos y se quita
+                        if ((Position != RecyclerView.NO_POSITION) && (alExaminando.get(Position).getFavorito().equals("1"))) { //Es favoritos y se quita
                             Examinando.Marcar_Favorito(MainActivity.this, alExaminando.get(Position).getFecha(), "0");
                             alExaminando.get(Position).setFavorito("0");
                             rlCabecera.setBackgroundResource(R.drawable.fondo_normal);
@@ -880,7 +880,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             Snackbar.make(itemView, R.string.quitado_favoritos, Snackbar.LENGTH_SHORT)
                                     .setAction("Action", null).show();
                             if (m_ModoFavoritos) {BuscarFavoritos(m_ModoFavoritos);}
-                        }else if (Position > -1) {//  Se añade a favoritos
+                        }else if (Position != RecyclerView.NO_POSITION) {//  Se añade a favoritos
                             Examinando.Marcar_Favorito(MainActivity.this,alExaminando.get(Position).getFecha(), "1");
                             alExaminando.get(Position).setFavorito("1");
                             rlCabecera.setBackgroundResource(R.drawable.fondo_favoritos);
