@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             // This runs in onCreate, before onResume, so the database path is set before the first
             // query.
-            CopiarBD_Assent();
+            CopiarBD_Asset();
 
         }catch(Exception e){
             FirebaseCrash.report(new Exception(this.getLocalClassName() + ":onCreate. Error: " + e.getMessage()));
@@ -281,7 +281,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private Button btnMt,btnMr,btnLu,btnJn,btnHch,btnRo,btn1Co,btn2Co,btnGal,btnEf,btnFlp,btnCol,btn1Te,btn2Te,btn1Ti,
                     btn2Ti,btnTit,btnFlm,btnHeb,btnSnt,btn1Pe,btn2Pe,btn1Jn,btn2Jn,btn3Jn,btnJud,btnRev;
 
-    private void CopiarBD_Assent() {
+    private void CopiarBD_Asset() {
         try {
             // Copiar la base de datos directamente del Folder "Assets" a la carpeta de archivos de la aplicación
             File fbd1=new File(getFilesDir() + "/examinando2018_106.db");
@@ -292,7 +292,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // NombreBD_Examinando keeps its previous value.
             NombreBD_Examinando = getFilesDir() + "/examinando2018_106.db";
         } catch (Exception e) {
-            FirebaseCrash.report(new Exception(this.getLocalClassName()  + ":CopiarBD_Assent. Error: " + e.getMessage()));
+            FirebaseCrash.report(new Exception(this.getLocalClassName()  + ":CopiarBD_Asset. Error: " + e.getMessage()));
         }
     }
 
@@ -329,7 +329,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 BuscarPorFecha(Utilidades.getFechaHoy("yyyyMMdd"));
             }
             else if (ModoInicio.equals(getResources().getString(R.string.texto_al_azar))) {
-                BuscarRamdom(1);
+                BuscarRandom(1);
             }
             else if (ModoInicio.equals(getResources().getString(R.string.favoritos))) {
                 m_ModoFavoritos=true;
@@ -389,7 +389,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             return true;
         }
         else if (id==R.id.mnu_AlAzar){
-            BuscarRamdom(1);
+            BuscarRandom(1);
             return true;
         }
         else if(id==R.id.mnu_ajustes){
@@ -465,16 +465,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         try {
             // This adds one label per chapter, in alCapitulos order, so spinner positions line up
             // with the indexes used in onItemSelected.
-            ArrayList<String> Capitulos = new ArrayList<String>();
+            ArrayList<String> alEtiquetas = new ArrayList<String>();
 
             for (Capitulos cap : alCapitulos) {
-                Capitulos.add(getString(R.string.capitulo)+" " + cap.getCapitulo());
+                alEtiquetas.add(getString(R.string.capitulo)+" " + cap.getCapitulo());
             }
             ArrayAdapter<String> adapter =
                     new ArrayAdapter<String>(
                             this,
                             R.layout.spinner_item,
-                            Capitulos);
+                            alEtiquetas);
 
             adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
             spCapitulos.setAdapter(adapter);
@@ -555,7 +555,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void BuscarRamdom(int Limit){
+    private void BuscarRandom(int Limit){
         try {
             String Fecha = "";
             Inicializar_Busqueda();
@@ -577,7 +577,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Toast.makeText(this,"No encontrado",Toast.LENGTH_SHORT).show();
             }
         }catch(Exception e){
-            FirebaseCrash.report(new Exception(this.getLocalClassName()  + ":BuscarRamdom. Error: " + e.getMessage()));
+            FirebaseCrash.report(new Exception(this.getLocalClassName()  + ":BuscarRandom. Error: " + e.getMessage()));
         }
     }
 
@@ -655,10 +655,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * alExaminando instead, which is the same list as long as each search assigns both together.
      */
     public class ListaRecycleViewAdapter extends RecyclerView.Adapter<MainActivity.ListaViewHolder> implements View.OnClickListener {
-        private  ArrayList<Examinando>  myRecycleView;
+        private  ArrayList<Examinando>  alLista;
 
-        public ListaRecycleViewAdapter(ArrayList<Examinando> myRecycleView){
-            this.myRecycleView = myRecycleView;
+        public ListaRecycleViewAdapter(ArrayList<Examinando> alLista){
+            this.alLista = alLista;
         }
         @Override
         public MainActivity.ListaViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -668,13 +668,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         @Override
         public void onBindViewHolder(MainActivity.ListaViewHolder holder, int position) {
-            Examinando elemento = myRecycleView.get(position);
+            Examinando elemento = alLista.get(position);
             holder.bindLista(elemento);
         }
 
         @Override
         public int getItemCount() {
-            return myRecycleView.size();
+            return alLista.size();
         }
 
         @Override
